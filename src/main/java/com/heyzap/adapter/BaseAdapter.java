@@ -10,6 +10,10 @@ import com.heyzap.mediation.AdapterSettings;
 import com.heyzap.mediation.AdRequest;
 import com.heyzap.mediation.config.AdapterConfig;
 import com.heyzap.mediation.config.AdapterInfo;
+import com.heyzap.mediation.adapter.AdEventReporter;
+import com.heyzap.mediation.adapter.AdRequestSpec;
+import com.heyzap.mediation.core.ads.AdInstance;
+import com.heyzap.mediation.core.ads.FetchResult;
 import com.heyzap.mediation.spec.AdapterSpec;
 import com.heyzap.common.concurrency.FutureUtils;
 import com.heyzap.common.concurrency.InitCallbacks;
@@ -24,17 +28,21 @@ import com.heyzap.internal.DevLogger;
 import com.heyzap.internal.Logger;
 import com.heyzap.internal.SdkContext;
 import com.heyzap.internal.Utils;
+import com.heyzap.sdk.ads.ExchangeAdResponseProgrammatic;
 import com.heyzap.sdk.ads.HeyzapAds;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.BiConsumer;
 
 public abstract class BaseAdapter implements SharedPreferences.OnSharedPreferenceChangeListener {
 
@@ -143,6 +151,9 @@ public abstract class BaseAdapter implements SharedPreferences.OnSharedPreferenc
             // This is set only after setUp returns. If setUp throws an InitException, the adapter
             // stays uninitialized and isReady and canShow keep returning false.
             initialized.set(true);
+            // A later consent change is applied through onSharedPreferenceChanged.
+            sdkContext.activity.getSharedPreferences("heyzap.privacy", Context.MODE_PRIVATE)
+                    .registerOnSharedPreferenceChangeListener(this);
         }
 
     }
@@ -204,11 +215,98 @@ public abstract class BaseAdapter implements SharedPreferences.OnSharedPreferenc
     public List<ImpressionListener> listeners = new ArrayList<ImpressionListener>();
     private HeyzapAds.NetworkCallbackListener networkCallbackListener;
 
-    public abstract FetchFailure getShowStatus(AdCriteria AdCriteria);
+    /**
+     * Exchange ads that won an auction, by creative type. The caller puts them here; each fetch
+     * takes out its own.
+     */
+    public final Map<Constants.CreativeType, ExchangeAdResponseProgrammatic> programmaticResponses =
+            new ConcurrentHashMap<Constants.CreativeType, ExchangeAdResponseProgrammatic>();
+    private final Map<Constants.AdUnit, FetchResult> fetchResults = new ConcurrentHashMap<Constants.AdUnit, FetchResult>();
+    private final Map<Constants.AdUnit, Promise<AdapterState>> fetchStates = new ConcurrentHashMap<Constants.AdUnit, Promise<AdapterState>>();
 
-    public abstract Promise<AdapterState> getFutureFor(AdCriteria adCriteria);
+    /**
+     * Runs fetch and keeps its result for the ad units of the request's creative type. The
+     * returned state is ready once an ad came back, and not ready on a failure.
+     */
+    public final Promise<AdapterState> fetchAd(FetchRequest fetchRequest) {
+        final EnumSet<Constants.AdUnit> adUnits = getAdUnitsFor(fetchRequest.creativeType);
+        final Promise<AdapterState> state = Promise.create();
+        for (Constants.AdUnit adUnit : adUnits) {
+            fetchStates.put(adUnit, state);
+        }
+        fetch(fetchRequest).whenComplete(new BiConsumer<FetchResult, Throwable>() {
+            @Override
+            public void accept(FetchResult result, Throwable error) {
+                if (result == null) {
+                    result = new FetchResult(new FetchFailure(Constants.FetchFailureReason.UNKNOWN, String.valueOf(error)));
+                }
+                for (Constants.AdUnit adUnit : adUnits) {
+                    fetchResults.put(adUnit, result);
+                }
+                state.set(result.ad != null ? AdapterState.LOADED : AdapterState.NOT_LOADED);
+            }
+        });
+        return state;
+    }
 
-    public abstract AdState getAdState(AdapterSpec adapterSpec, AdRequest adRequest, AdCriteria adCriteria);
+    protected AdInstance getCachedAd(AdCriteria adCriteria) {
+        FetchResult result = fetchResults.get(adCriteria.adUnit);
+        return result == null ? null : result.ad;
+    }
+
+    public FetchFailure getShowStatus(AdCriteria adCriteria) {
+        FetchResult result = fetchResults.get(adCriteria.adUnit);
+        return result == null ? new FetchFailure(Constants.FetchFailureReason.UNKNOWN, "No ad fetched") : result.failure;
+    }
+
+    public Promise<AdapterState> getFutureFor(AdCriteria adCriteria) {
+        Promise<AdapterState> state = fetchStates.get(adCriteria.adUnit);
+        if (state == null) {
+            state = Promise.create();
+            state.set(AdapterState.NOT_LOADED);
+        }
+        return state;
+    }
+
+    /**
+     * Shows the kept ad for the criteria's ad unit, or nothing when none is kept. An ad that is not
+     * reusable is dropped, so the next show needs a new fetch.
+     */
+    public AdState getAdState(AdapterSpec adapterSpec, AdRequest adRequest, AdCriteria adCriteria) {
+        FetchResult result = fetchResults.get(adCriteria.adUnit);
+        if (result == null || result.ad == null) {
+            return null;
+        }
+        AdState adState = result.ad.show(adapterSpec, adRequest, adCriteria);
+        if (!isReusable(result.ad)) {
+            for (Constants.AdUnit adUnit : Constants.AdUnit.values()) {
+                if (fetchResults.remove(adUnit, result)) {
+                    fetchStates.remove(adUnit);
+                }
+            }
+        }
+        return adState;
+    }
+
+    protected boolean isReusable(AdInstance ad) {
+        return true;
+    }
+
+    protected abstract boolean hasExchangeAd(AdCriteria adCriteria);
+
+    public abstract boolean isExchangeAd(AdCriteria adCriteria);
+
+    public abstract AdRequestSpec getAdRequestSpec(Constants.CreativeType creativeType);
+
+    public abstract String getPlacementName(Constants.CreativeType creativeType);
+
+    protected void reportProgrammaticShow(String content, String placementName) {
+        AdEventReporter.report("programmatic_show", content, placementName);
+    }
+
+    protected void reportProgrammaticImpression(ExchangeAdResponseProgrammatic response) {
+        AdEventReporter.report("programmatic_impression", response.getContent(), null);
+    }
 
     public abstract String getNetworkName();
 
@@ -219,7 +317,7 @@ public abstract class BaseAdapter implements SharedPreferences.OnSharedPreferenc
     public abstract Boolean getPrivacyStatus();
     public abstract void applyGdprConsent(int consentValue);
 
-    public abstract void setUp() throws InitException;
+    protected abstract void setUp() throws InitException;
 
     public final boolean isStarted() {
         // compareAndSet(true, true) succeeds only when started is already true. It reads the flag
@@ -270,11 +368,18 @@ public abstract class BaseAdapter implements SharedPreferences.OnSharedPreferenc
         return false;
     }
 
-    public abstract Double getBidPrice(AdCriteria adCriteria);
+    public Double getBidPrice(AdCriteria adCriteria) {
+        return 0.0;
+    }
 
-    public abstract boolean canStartLoad(FetchRequest fetchRequest);
+    /**
+     * Whether this adapter is initialized and serves an allowed ad unit for the request's creative type.
+     */
+    public boolean canStartLoad(FetchRequest fetchRequest) {
+        return initialized.get() && !Collections.disjoint(getAdUnitsFor(fetchRequest.creativeType), getAllowedAdUnits());
+    }
 
-    public abstract Promise<AdapterState> fetch(FetchRequest fetchRequest);
+    protected abstract Promise<FetchResult> fetch(FetchRequest fetchRequest);
 
     @CallSuper
     public Promise<AdapterState> startLoad(FetchRequest fetchRequest) {
@@ -296,9 +401,9 @@ public abstract class BaseAdapter implements SharedPreferences.OnSharedPreferenc
         return initFuture;
     }
 
-    public abstract void doLoad();
+    protected abstract void doLoad();
 
-    public boolean shouldSkipLoad() {
+    protected boolean shouldSkipLoad() {
         return false;
     }
 

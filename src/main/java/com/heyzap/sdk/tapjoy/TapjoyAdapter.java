@@ -19,11 +19,11 @@ import com.heyzap.internal.Utils;
 import com.heyzap.mediation.AdRequest;
 import com.heyzap.mediation.adapter.AdEventReporter;
 import com.heyzap.mediation.adapter.AdRequestSpec;
-import com.heyzap.mediation.adapter.BaseAdapter;
+import com.heyzap.adapter.BaseAdapter;
 import com.heyzap.mediation.core.ads.AdInstance;
 import com.heyzap.mediation.core.ads.FetchResult;
-import com.heyzap.adapter.InitException;
-import com.heyzap.mediation.display.AdapterSpec;
+import com.heyzap.adapter.BaseAdapter.InitException;
+import com.heyzap.mediation.spec.AdapterSpec;
 import com.heyzap.sdk.ads.ExchangeAdResponseProgrammatic;
 import com.heyzap.sdk.ads.HeyzapAds;
 import com.tapjoy.TJActionRequest;
@@ -489,7 +489,7 @@ public class TapjoyAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public EnumSet<AdUnit> getAdUnitsForCreativeType(final CreativeType creativeType) {
+	public EnumSet<AdUnit> getAdUnitsFor(final CreativeType creativeType) {
 		switch (creativeType) {
 			case STATIC:
 				return EnumSet.of(AdUnit.INTERSTITIAL);

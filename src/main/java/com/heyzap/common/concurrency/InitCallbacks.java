@@ -1,0 +1,6 @@
+package com.heyzap.common.concurrency;
+
+public class InitCallbacks {
+    public interface InitListener {
+    }
+}

@@ -1,0 +1,4 @@
+package com.heyzap.mediation.spec;
+
+public class AdapterSpec {
+}

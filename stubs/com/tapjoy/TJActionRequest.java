@@ -1,0 +1,5 @@
+// Stand-in for Tapjoy's library, which is not served.
+package com.tapjoy;
+
+public interface TJActionRequest {
+}

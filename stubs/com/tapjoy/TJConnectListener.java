@@ -1,0 +1,8 @@
+// Stand-in for Tapjoy's library, which is not served.
+package com.tapjoy;
+
+public interface TJConnectListener {
+    void onConnectSuccess();
+
+    void onConnectFailure();
+}
