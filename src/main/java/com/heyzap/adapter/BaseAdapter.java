@@ -78,7 +78,7 @@ public abstract class BaseAdapter implements SharedPreferences.OnSharedPreferenc
     protected final Promise<AdapterState> initFuture = Promise.create();
 
     private void updateGdprConsent() {
-        SharedPreferences sharedPreferences = this.sdkContext.activity.getSharedPreferences("heyzap.privacy", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = this.sdkContext.context.getSharedPreferences("heyzap.privacy", Context.MODE_PRIVATE);
         // -1 is returned when no consent has been stored. Any value other than 0 or 1 is logged as
         // unknown, but the raw value is still passed to applyGdprConsent.
         int storedValue = sharedPreferences.getInt("gdpr_consent", -1);
@@ -152,7 +152,7 @@ public abstract class BaseAdapter implements SharedPreferences.OnSharedPreferenc
             // stays uninitialized and isReady and canShow keep returning false.
             initialized.set(true);
             // A later consent change is applied through onSharedPreferenceChanged.
-            sdkContext.activity.getSharedPreferences("heyzap.privacy", Context.MODE_PRIVATE)
+            sdkContext.context.getSharedPreferences("heyzap.privacy", Context.MODE_PRIVATE)
                     .registerOnSharedPreferenceChangeListener(this);
         }
 

@@ -575,6 +575,7 @@ public class TapjoyAdapter extends BaseAdapter {
 
 		if (!Tapjoy.isConnected()) {
 			fetchQueue.set(new FetchResult(new FetchFailure(FetchFailureReason.CONFIGURATION_ERROR, "Not connected to Tapjoy")));
+			return fetchQueue;
 		}
 
 		switch (creativeType) {

@@ -66,6 +66,7 @@ public class TapjoyAdapterTest {
     private final List<String> events = new CopyOnWriteArrayList<String>();
     private Activity activity;
     private SdkContext sdkContext;
+    private int startFlags;
 
     @Before
     public void setUp() {
@@ -81,7 +82,7 @@ public class TapjoyAdapterTest {
         values.put("sdk_key", sdkKey);
         values.put("interstitial_placement_name", interstitial);
         values.put("incentivized_placement_name", incentivized);
-        adapter.initialize(sdkContext, new AdapterConfig(values), new AdapterSettings(), HeyzapAds.start(0),
+        adapter.initialize(sdkContext, new AdapterConfig(values), new AdapterSettings(), HeyzapAds.start(startFlags),
                 executor, executor, (network, event) -> events.add(network + ":" + event), new AdapterCallbacks(), null);
     }
 
@@ -161,6 +162,15 @@ public class TapjoyAdapterTest {
         assertNull(adapter.getAdRequestSpec(CreativeType.STATIC));
         assertSame(AdapterState.NOT_LOADED, adapter.fetchAd(new FetchRequest(CreativeType.STATIC)).get());
         assertEquals("Not connected to Tapjoy", adapter.getShowStatus(criteria(AdUnit.INTERSTITIAL)).message);
+
+        sdkContext = new SdkContext(activity.getApplication());
+        startFlags = HeyzapAds.NATIVE_ADS_ONLY;
+        try {
+            initialize(new TapjoyAdapter(), "key", "inter", "incent");
+            fail();
+        } catch (InitException e) {
+            assertEquals("Context is not an Activity. Please pass an Activity to HeyzapAds.start to enable Tapjoy.", e.getMessage());
+        }
     }
 
     @Test
