@@ -77,15 +77,15 @@ public class TapjoyAdapter extends BaseAdapter {
 		final ExchangeAdResponseProgrammatic response;
 
 		PlacementAd(final TJPlacement tjPlacement, final AdState impression,
-		            final ExchangeAdResponseProgrammatic placementMediationNetwork, final String placementName) {
+		            final ExchangeAdResponseProgrammatic response, final String placementName) {
 			this.placement = tjPlacement;
 			this.impression = impression;
 			this.placementName = placementName;
-			this.response = placementMediationNetwork;
+			this.response = response;
 		}
 
 		@Override
-		public AdState show(final AdapterSpec adRequest, final AdRequest heyzapParams,
+		public AdState show(final AdapterSpec adapterSpec, final AdRequest adRequest,
 		                    final AdCriteria adCriteria) {
 
 			// The attempt is reported on the calling thread. The actual show runs later on the
@@ -203,14 +203,14 @@ public class TapjoyAdapter extends BaseAdapter {
 		private final AdState impression;
 		private final ExchangeAdResponseProgrammatic response;
 
-		private InterstitialListener(final Promise<FetchResult> fetchCallback, final ExchangeAdResponseProgrammatic placementMediationNetwork) {
+		private InterstitialListener(final Promise<FetchResult> fetchCallback, final ExchangeAdResponseProgrammatic response) {
 			this.callback = fetchCallback;
-			this.response = placementMediationNetwork;
+			this.response = response;
 
 			// get the ad impression data from the response, or use a default set of data
-			this.impression = new AdState(false, (placementMediationNetwork == null ?
+			this.impression = new AdState(false, (response == null ?
 					new MediationAdImpressionData(AdUnit.INTERSTITIAL) :
-					placementMediationNetwork.getAdImpressionData().forAdUnit(AdUnit.INTERSTITIAL)
+					response.getAdImpressionData().forAdUnit(AdUnit.INTERSTITIAL)
 			));
 		}
 
@@ -265,12 +265,12 @@ public class TapjoyAdapter extends BaseAdapter {
 		}
 
 		@Override
-		public void onPurchaseRequest(TJPlacement arg0, TJActionRequest arg1, String arg2) {
+		public void onPurchaseRequest(TJPlacement placement, TJActionRequest request, String productId) {
 			/* Stub method */
 		}
 
 		@Override
-		public void onRewardRequest(TJPlacement arg0, TJActionRequest arg1, String arg2, int arg3) {
+		public void onRewardRequest(TJPlacement placement, TJActionRequest request, String itemId, int quantity) {
 			/* Stub method */
 		}
 	}
@@ -282,14 +282,14 @@ public class TapjoyAdapter extends BaseAdapter {
 		private final AdState impression;
 		private final ExchangeAdResponseProgrammatic response;
 
-		private IncentivizedListener(final Promise<FetchResult> fetchCallback, final ExchangeAdResponseProgrammatic placementMediationNetwork) {
+		private IncentivizedListener(final Promise<FetchResult> fetchCallback, final ExchangeAdResponseProgrammatic response) {
 			this.callback = fetchCallback;
-			this.response = placementMediationNetwork;
+			this.response = response;
 
 			// get the ad impression data from the response, or use a default set of data
-			this.impression = new AdState(false, (placementMediationNetwork == null ?
+			this.impression = new AdState(false, (response == null ?
 					new MediationAdImpressionData(AdUnit.INCENTIVIZED) :
-					placementMediationNetwork.getAdImpressionData().forAdUnit(AdUnit.INCENTIVIZED)
+					response.getAdImpressionData().forAdUnit(AdUnit.INCENTIVIZED)
 			));
 		}
 
@@ -338,8 +338,8 @@ public class TapjoyAdapter extends BaseAdapter {
 
 		}
 
-		public void onPurchaseRequest(TJPlacement arg0, TJActionRequest arg1,
-				String arg2) {
+		public void onPurchaseRequest(TJPlacement placement, TJActionRequest request,
+				String productId) {
 			/* Stub method */
 
 		}
@@ -368,8 +368,8 @@ public class TapjoyAdapter extends BaseAdapter {
 
 		}
 
-		public void onRewardRequest(TJPlacement arg0, TJActionRequest arg1,
-				String arg2, int arg3) {
+		public void onRewardRequest(TJPlacement placement, TJActionRequest request,
+				String itemId, int quantity) {
 			/* Stub method */
 		}
 
@@ -379,7 +379,7 @@ public class TapjoyAdapter extends BaseAdapter {
 		}
 
 		@Override
-		public void onVideoError(int arg0) {
+		public void onVideoError(int statusCode) {
 			// Video errors are reported through the fetch promise as an UNKNOWN failure.
 			callback.set(new FetchResult(new FetchFailure(FetchFailureReason.UNKNOWN, "Video error")));
 		}
@@ -566,7 +566,7 @@ public class TapjoyAdapter extends BaseAdapter {
 
 	@Override
 	protected Promise<FetchResult> fetch(FetchRequest request) {
-		final Promise<FetchResult> fetchQueue = Promise.create();
+		final Promise<FetchResult> fetchCallback = Promise.create();
 		final CreativeType creativeType = request.creativeType;
 		// Each exchange response is used by at most one fetch. It is removed here so a later fetch
 		// of the same type does not reuse it.
@@ -574,13 +574,13 @@ public class TapjoyAdapter extends BaseAdapter {
 		programmaticResponses.remove(creativeType);
 
 		if (!Tapjoy.isConnected()) {
-			fetchQueue.set(new FetchResult(new FetchFailure(FetchFailureReason.CONFIGURATION_ERROR, "Not connected to Tapjoy")));
-			return fetchQueue;
+			fetchCallback.set(new FetchResult(new FetchFailure(FetchFailureReason.CONFIGURATION_ERROR, "Not connected to Tapjoy")));
+			return fetchCallback;
 		}
 
 		switch (creativeType) {
 			case STATIC: {
-				InterstitialListener interstitialListener = new InterstitialListener(fetchQueue, response);
+				InterstitialListener interstitialListener = new InterstitialListener(fetchCallback, response);
 				TJPlacement tjPlacement = Tapjoy.getPlacement(interstitialPlacement, interstitialListener);
 				// Both creative types set the same mediation name and adapter version on the
 				// placement before requesting content.
@@ -599,7 +599,7 @@ public class TapjoyAdapter extends BaseAdapter {
 				break;
 			}
 			case INCENTIVIZED: {
-				IncentivizedListener incentivizedListener = new IncentivizedListener(fetchQueue, response);
+				IncentivizedListener incentivizedListener = new IncentivizedListener(fetchCallback, response);
 				TJPlacement tjPlacement = Tapjoy.getPlacement(incentivizedPlacement, incentivizedListener);
 				tjPlacement.setMediationName("heyzap");
 				tjPlacement.setAdapterVersion("1.0");
@@ -615,18 +615,18 @@ public class TapjoyAdapter extends BaseAdapter {
 			default:
 				// VIDEO reaches this branch even though getPlacementName and getAdRequestSpec
 				// accept it.
-				fetchQueue.set(new FetchResult(new FetchFailure(FetchFailureReason.CONFIGURATION_ERROR, "Unsupported Creative Type")));
+				fetchCallback.set(new FetchResult(new FetchFailure(FetchFailureReason.CONFIGURATION_ERROR, "Unsupported Creative Type")));
 		}
 
-		return fetchQueue;
+		return fetchCallback;
 	}
 
 	@Override
-	protected boolean hasExchangeAd(final AdCriteria chartboostEverywhereAd) {
-		AdInstance vunglePromise = getCachedAd(chartboostEverywhereAd);
+	protected boolean hasExchangeAd(final AdCriteria adCriteria) {
+		AdInstance placementAd = getCachedAd(adCriteria);
 
-		if (vunglePromise instanceof PlacementAd) {
-			return ((PlacementAd) vunglePromise).response != null;
+		if (placementAd instanceof PlacementAd) {
+			return ((PlacementAd) placementAd).response != null;
 		} else {
 			return false;
 		}
