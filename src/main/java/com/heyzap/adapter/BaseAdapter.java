@@ -67,7 +67,7 @@ public abstract class BaseAdapter implements SharedPreferences.OnSharedPreferenc
     private static Map<Class<?>, BaseAdapter> instances = new HashMap<Class<?>, BaseAdapter>();
     public ScheduledExecutorService scheduledExecutor;
     public ExecutorService executor;
-    public com.heyzap.internal.SdkContext sdkContext;
+    public SdkContext sdkContext;
     protected HeyzapAds.AdsConfig adsConfig;
     protected AdapterConfig config;
     public final AtomicBoolean initialized = new AtomicBoolean(false);
@@ -103,7 +103,7 @@ public abstract class BaseAdapter implements SharedPreferences.OnSharedPreferenc
         }
     }
 
-    public final void initialize(com.heyzap.internal.SdkContext sdkContext,
+    public final void initialize(SdkContext sdkContext,
                                  AdapterConfig config,
                                  AdapterSettings adapterSettings,
                                  HeyzapAds.AdsConfig adsConfig,
@@ -186,7 +186,7 @@ public abstract class BaseAdapter implements SharedPreferences.OnSharedPreferenc
         // Every permission is checked, with no early exit, so each missing one gets its own
         // warning.
         for (String permission : getRequiredPermissions()) {
-            if (!com.heyzap.internal.Utils.hasPermission(activity, permission)) {
+            if (!Utils.hasPermission(activity, permission)) {
                 DevLogger.warn("Permission " + permission + " is missing from your manifest and is required for " + getNetworkName());
                 hasPermission = false;
             }
@@ -199,7 +199,7 @@ public abstract class BaseAdapter implements SharedPreferences.OnSharedPreferenc
         boolean hasActivity = true;
 
         for (String className : getRequiredActivities()) {
-            if (!com.heyzap.internal.Utils.hasActivity(activity, className)) {
+            if (!Utils.hasActivity(activity, className)) {
                 DevLogger.warn("Activity " + className + " is missing from your manifest and is required for " + getNetworkName());
                 hasActivity = false;
             }
@@ -320,9 +320,7 @@ public abstract class BaseAdapter implements SharedPreferences.OnSharedPreferenc
     protected abstract void setUp() throws InitException;
 
     public final boolean isStarted() {
-        // compareAndSet(true, true) succeeds only when started is already true. It reads the flag
-        // and never changes it.
-        return started.compareAndSet(true, true);
+        return started.get();
     }
 
     /**
@@ -355,7 +353,7 @@ public abstract class BaseAdapter implements SharedPreferences.OnSharedPreferenc
             // serves for it. The request passes only if the union of those units contains the
             // requested unit. For example, if only one creative type passes and it maps to NATIVE
             // alone, a request for any other unit is refused.
-            Collection<Constants.CreativeType> creativeTypes = (Collection<Constants.CreativeType>) adCriteria.creativeTypeFilter.filter(
+            Collection<Constants.CreativeType> creativeTypes = adCriteria.creativeTypeFilter.filter(
                     EnumSet.allOf(Constants.CreativeType.class));
             EnumSet<Constants.AdUnit> adUnits = EnumSet.noneOf(Constants.AdUnit.class);
             for (Constants.CreativeType creativeType : creativeTypes) {

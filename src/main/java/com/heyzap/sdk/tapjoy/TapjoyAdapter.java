@@ -470,12 +470,7 @@ public class TapjoyAdapter extends BaseAdapter {
 
 	@Override
 	public Boolean getPrivacyStatus() {
-		Boolean privacyStatus = Utils.classExists("com.tapjoy.Tapjoy");
-		if (privacyStatus == null) {
-			return null;
-		} else {
-			return privacyStatus;
-		}
+		return Utils.classExists("com.tapjoy.Tapjoy");
 	}
 
 	@Override
