@@ -171,12 +171,12 @@ public abstract class BaseAdapter implements SharedPreferences.OnSharedPreferenc
     /**
      * Passes the given tag and creative type, together with this network's key, to every registered listener.
      *
-     * @param tag       The tag passed on to the listeners.
-     * @param adNetwork The creative type passed on to the listeners.
+     * @param tag          The tag passed on to the listeners.
+     * @param creativeType The creative type passed on to the listeners.
      */
-    public final void notifyListeners(String tag, Constants.CreativeType adNetwork) {
+    public final void notifyListeners(String tag, Constants.CreativeType creativeType) {
         for (ImpressionListener listener : listeners) {
-            listener.onAd(tag, getNetworkKey(), adNetwork);
+            listener.onAd(tag, getNetworkKey(), creativeType);
         }
     }
 
@@ -209,7 +209,7 @@ public abstract class BaseAdapter implements SharedPreferences.OnSharedPreferenc
     }
 
     public static interface ImpressionListener {
-        public void onAd(String tag, String adapterName, Constants.CreativeType adNetwork);
+        public void onAd(String tag, String adapterName, Constants.CreativeType creativeType);
     }
 
     public List<ImpressionListener> listeners = new ArrayList<ImpressionListener>();
